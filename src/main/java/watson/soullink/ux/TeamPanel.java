@@ -137,6 +137,16 @@ public class TeamPanel extends JPanel
 				@Override
 				public void actionPerformed(ActionEvent e)
 				{
+					//Store this panel's hidden flags before the save.
+					boolean[] hidden = new boolean[6];
+					for(int j = 0; j < hiddenCheckbox.length; j++)
+						hidden[j] = hiddenCheckbox[j].isSelected();
+
+					if(owner)
+						SoulLinkOverlay.getSaveFile().setMyHiddenPokemon(hidden);
+					else
+						SoulLinkOverlay.getSaveFile().setLinkHiddenPokemon(hidden);
+
 					generateTeamImage();
 				}
 			});
