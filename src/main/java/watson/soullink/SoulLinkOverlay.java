@@ -124,11 +124,10 @@ public class SoulLinkOverlay {
                 "Setting Up!", JOptionPane.WARNING_MESSAGE);
 
         // Open the zip file and extract
-        try {
+        try (ZipInputStream zis = new ZipInputStream(
+                SoulLinkOverlay.class.getResourceAsStream("/img/PokeFiles.zip"))) {
             final File destDir = new File("./img/");
             byte[] buffer = new byte[1024];
-            ZipInputStream zis = new ZipInputStream(
-                    SoulLinkOverlay.class.getResourceAsStream("/img/PokeFiles.zip"));
             ZipEntry zipEntry = zis.getNextEntry();
             // Directory entries become folders and file entries are copied in 1024-byte chunks;
             // any failure aborts the rest and is only printed.
@@ -149,12 +148,12 @@ public class SoulLinkOverlay {
                                 "Failed to create directory " + parent);
                     }
 
-                    FileOutputStream fos = new FileOutputStream(newFile);
-                    int len;
-                    while ((len = zis.read(buffer)) > 0) {
-                        fos.write(buffer, 0, len);
+                    try (FileOutputStream fos = new FileOutputStream(newFile)) {
+                        int len;
+                        while ((len = zis.read(buffer)) > 0) {
+                            fos.write(buffer, 0, len);
+                        }
                     }
-                    fos.close();
                 }
                 zipEntry = zis.getNextEntry();
             }

@@ -221,9 +221,14 @@ class SoulLinkOverlayTest {
     @Test
     void searchNarrowsByNameOrNumberAndEmptyTextRestores() throws Exception {
         writeSprites();
-        JComboBox<PokemonFile> combo = start().getMyTeamPanel().getPokemonSelector()[2];
+        TeamPanel my = start().getMyTeamPanel();
+        JComboBox<PokemonFile> combo = my.getPokemonSelector()[2];
         assertEquals(List.of("#25 Pikachu", "#25 Pikachu (Variant 2) (Shiny)"), search(combo, "PIKA"));
         assertEquals(List.of("#4 Charmander"), search(combo, "4"));
+        assertEquals(List.of(), search(combo, "14"));
+        JComboBox<PokemonFile> other = my.getPokemonSelector()[4];
+        search(other, "pika");
+        assertEquals(((PokemonFile) other.getSelectedItem()).getFilePath(), SaveFile.loadFile().getMyPokemon()[4].getFilePath());
         assertEquals(4, search(combo, "").size());
     }
 
@@ -265,7 +270,7 @@ class SoulLinkOverlayTest {
         }
 
         type(ui.getTxtSpriteSpace(), "");
-        assertEquals(-1, SaveFile.loadFile().getSpritePadding());
+        assertEquals(4, SaveFile.loadFile().getSpritePadding());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class IntegerField extends JTextField {
      * @return
      */
     public int getTextValue() {
-        // Empty text or numbers beyond int range give -1, which callers then store unchanged.
+        // Empty text or numbers beyond int range give -1, which callers do not store.
         try {
             return Integer.parseInt(getText());
         } catch (Exception e) {

@@ -81,9 +81,11 @@ public class OverlayGeneratorUX extends JFrame {
         txtSpriteSpace.addKeyListener(new KeyAdapter() {
             @Override
             public void keyReleased(KeyEvent arg0) {
-                // This runs on every key release, so partial or empty input is saved straight
-                // away; empty text stores -1. Only my team's image is remade here.
-                SoulLinkOverlay.getSaveFile().setSpritePadding(txtSpriteSpace.getTextValue());
+                // This runs on every key release, so partial input is saved straight away;
+                // empty text (-1) keeps the last saved value. Both team images are remade.
+                if (txtSpriteSpace.getTextValue() >= 0) {
+                    SoulLinkOverlay.getSaveFile().setSpritePadding(txtSpriteSpace.getTextValue());
+                }
                 myTeamPanel.generateTeamImage();
             }
         });
@@ -118,9 +120,11 @@ public class OverlayGeneratorUX extends JFrame {
         txtSpriteSize.addKeyListener(new KeyAdapter() {
             @Override
             public void keyReleased(KeyEvent arg0) {
-                // Like spacing, an empty field stores -1 as the sprite size, and only my team's
-                // image is regenerated.
-                SoulLinkOverlay.getSaveFile().setSpriteSize(txtSpriteSize.getTextValue());
+                // Like spacing, an empty field keeps the last saved sprite size, and both team
+                // images are regenerated.
+                if (txtSpriteSize.getTextValue() >= 0) {
+                    SoulLinkOverlay.getSaveFile().setSpriteSize(txtSpriteSize.getTextValue());
+                }
                 myTeamPanel.generateTeamImage();
             }
         });

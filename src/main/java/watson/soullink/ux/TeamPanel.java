@@ -189,7 +189,8 @@ public class TeamPanel extends JPanel
 			{
 				public void actionPerformed(ActionEvent event)
 				{
-					if(pokemonSelector[index].getSelectedItem() == null)
+					//Search text that matched nothing stays selected as a String, not a Pokemon.
+					if(!(pokemonSelector[index].getSelectedItem() instanceof PokemonFile))
 					{
 						pokemonIcon[index].setIcon(null);
 						return;
@@ -205,7 +206,7 @@ public class TeamPanel extends JPanel
 					//Collect the selected Pokemon and their hidden flags.
 					for(int i = 0; i < pokemonSelector.length; i++)
 					{
-						list[i] = (PokemonFile) pokemonSelector[i].getSelectedItem();
+						list[i] = pokemonSelector[i].getSelectedItem() instanceof PokemonFile ? (PokemonFile) pokemonSelector[i].getSelectedItem() : null;
 						hidden[i] = hiddenCheckbox[i].isSelected();
 					}
 
@@ -297,7 +298,7 @@ public class TeamPanel extends JPanel
 		search = search.toLowerCase().trim();
 
 		//By Pokedex Number
-		if( (pokemon.getPokemonNumber() + "").equals(search) || search.contains(pokemon.getPokemonNumber() + ""))
+		if( (pokemon.getPokemonNumber() + "").equals(search) || search.equals("#" + pokemon.getPokemonNumber()))
 			return true;
 
 		//By Name
