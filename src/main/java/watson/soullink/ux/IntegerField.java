@@ -23,8 +23,7 @@ public class IntegerField extends JTextField {
 
     @Override
     protected Document createDefaultModel() {
-        // Despite its name, this document removes non-digits; it does not change letter case.
-        return new UpperCaseDocument();
+        return new IntegerDocument();
     }
 
     /**
@@ -45,17 +44,17 @@ public class IntegerField extends JTextField {
     /**
      * Sets the text from an int
      * 
-     * @param text
+     * @param value
      */
-    public void setText(int text) {
-        setText(Integer.toString(text));
+    public void setText(int value) {
+        setText(Integer.toString(value));
     }
 
     /**
      * Restricts document to only integers.
      *
      */
-    static class UpperCaseDocument extends PlainDocument {
+    static class IntegerDocument extends PlainDocument {
 
         private static final long serialVersionUID = 1L;
 
@@ -68,8 +67,7 @@ public class IntegerField extends JTextField {
                 return;
             }
 
-            String toReturn = str.replaceAll("[^\\d]", "");
-            super.insertString(offs, toReturn, a);
+            super.insertString(offs, str.replaceAll("[^\\d]", ""), a);
         }
     }
 }
