@@ -80,7 +80,7 @@ public class OverlayGeneratorUX extends JFrame {
         txtSpriteSpace = new IntegerField();
         txtSpriteSpace.addKeyListener(new KeyAdapter() {
             @Override
-            public void keyReleased(KeyEvent arg0) {
+            public void keyReleased(KeyEvent e) {
                 // This runs on every key release, so partial input is saved straight away;
                 // empty text (-1) keeps the last saved value. Both team images are remade.
                 if (txtSpriteSpace.getTextValue() >= 0) {
@@ -119,7 +119,7 @@ public class OverlayGeneratorUX extends JFrame {
         txtSpriteSize = new IntegerField();
         txtSpriteSize.addKeyListener(new KeyAdapter() {
             @Override
-            public void keyReleased(KeyEvent arg0) {
+            public void keyReleased(KeyEvent e) {
                 // Like spacing, an empty field keeps the last saved sprite size, and both team
                 // images are regenerated.
                 if (txtSpriteSize.getTextValue() >= 0) {
@@ -135,8 +135,8 @@ public class OverlayGeneratorUX extends JFrame {
         txtSpriteSize.setBounds(246, 394, 53, 28);
         contentPane.add(txtSpriteSize);
         
-        JButton btnNewButton = new JButton("How-To");
-        btnNewButton.addActionListener(new ActionListener() {
+        JButton btnHowTo = new JButton("How-To");
+        btnHowTo.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 JOptionPane.showMessageDialog(contentPane, "This program is for Displaying your Soul Link Pokemon\n"
@@ -154,17 +154,17 @@ public class OverlayGeneratorUX extends JFrame {
                         JOptionPane.INFORMATION_MESSAGE);
             }
         });
-        btnNewButton.setBounds(528, 394, 90, 28);
-        contentPane.add(btnNewButton);
+        btnHowTo.setBounds(528, 394, 90, 28);
+        contentPane.add(btnHowTo);
         
         JSeparator separator = new JSeparator();
         separator.setBounds(6, 371, 632, 5);
         contentPane.add(separator);
         
-        JSeparator separator_1 = new JSeparator();
-        separator_1.setOrientation(SwingConstants.VERTICAL);
-        separator_1.setBounds(324, 0, 8, 373);
-        contentPane.add(separator_1);
+        JSeparator verticalSeparator = new JSeparator();
+        verticalSeparator.setOrientation(SwingConstants.VERTICAL);
+        verticalSeparator.setBounds(324, 0, 8, 373);
+        contentPane.add(verticalSeparator);
     }
 
     /**
@@ -178,7 +178,7 @@ public class OverlayGeneratorUX extends JFrame {
         try {
             // Make files for OBS
             ImageIO.write(image, "png",
-                    new File(("./" + (owner ? "My" : "Linked") + "Team.png")));
+                    new File("./" + (owner ? "My" : "Linked") + "Team.png"));
 
             // Generate Preview on the page.
             if (owner) {
