@@ -42,8 +42,8 @@ public class SoulLinkOverlay {
             // Nimbus is applied before any window is built; if it cannot be loaded the trace is
             // printed and the default look is kept.
             UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
-        } catch (Throwable e3) {
-            e3.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
 
         // Get saved settings from previous run, if possible.
@@ -277,10 +277,10 @@ public class SoulLinkOverlay {
     /**
      * (Re)Sets the list of Pokemon files
      * 
-     * @param pokemonList
+     * @param pokemonFiles
      */
-    public static void setPokemonList(ArrayList<PokemonFile> pokemonList) {
-        fileList = pokemonList;
+    public static void setPokemonFiles(ArrayList<PokemonFile> pokemonFiles) {
+        fileList = pokemonFiles;
     }
 
     /**

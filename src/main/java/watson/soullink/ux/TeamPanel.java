@@ -403,7 +403,7 @@ public class TeamPanel extends JPanel
 		{
 			BufferedImage img = ImageIO.read(new File(filePath));	
 			// Icons are fixed at 50x50 to fit the 50x50 label bounds set in the constructor.
-			return new ImageIcon(img.getScaledInstance(50, 50,  java.awt.Image.SCALE_SMOOTH));
+			return new ImageIcon(img.getScaledInstance(50, 50,  Image.SCALE_SMOOTH));
 		}
 		catch (IOException e)
 		{
